@@ -19,6 +19,7 @@ public class AnalyticsHelper {
     }
 
     public static void trackScreen(String title) {
+        logEvent(title);
     }
 
     private static void logEvent(String title) {

@@ -47,7 +47,7 @@ public class AviationConstants {
      */
     public static String getAppUuid(Context context) {
         if(uuid == null) {
-            uuid = StorageHelper.loadString(context, "appUuid");
+            uuid = StorageHelper.loadPref(context, "appUuid");
         }
 
         // Reached only when nothing is stored yet. The new value is persisted before it is

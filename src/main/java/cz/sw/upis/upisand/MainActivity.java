@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity implements INavigator {
 		// This is paired with unregisterReceiver in onDestroy.
 		registerReceiver(myFlightRefreshreciever, new IntentFilter("REFRESH_MY_FLIGHT"));
 		PushHelper.register(this, null);
+		AnalyticsHelper.init(this);
 
 		setContentView(R.layout.menu_activity_main);
 

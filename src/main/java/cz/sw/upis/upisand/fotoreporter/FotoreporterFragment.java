@@ -50,6 +50,7 @@ import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.R;
 import cz.sw.upis.upisand.UFragment;
 import cz.sw.upis.upisand.flightlist.mhd.LocationUtil;
+import cz.sw.upis.upisand.model.ServerUrlHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,7 +180,7 @@ public class FotoreporterFragment extends UFragment {
 
 
         // request
-        MultipartRequest multipartRequest = multipart.getRequest("https://photoreport.example/createReport", new Response.Listener<NetworkResponse>() {
+        MultipartRequest multipartRequest = multipart.getRequest(ServerUrlHelper.getServerUrl(getActivity()) + "createReport", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // The response can arrive after the fragment has been detached. Its views and

@@ -71,6 +71,9 @@ public class MenuView extends ListView implements AdapterView.OnItemClickListene
         if(adapter == null)
             return;
 
+        adapter.selectedSection = s;
+        adapter.notifyDataSetChanged();
+
         if(s != null) {
             int position = 0;
 

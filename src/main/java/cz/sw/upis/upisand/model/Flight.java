@@ -25,7 +25,7 @@ public class Flight implements Serializable {
 	private static DateTimeFormatter date_format_cz = DateTimeFormat.forPattern("dd.MM.yyyy");
 	private static DateTimeFormatter time_format = DateTimeFormat.forPattern("HH:mm");
 	private static DateTimeFormatter dateTime_format_cz = DateTimeFormat.forPattern("dd.MM.yyy HH:mm");
-	private static DateTimeFormatter dateTime_format_us = DateTimeFormat.forPattern("MMM dd, yyyy HH:mm");
+	private static DateTimeFormatter dateTime_format_us = DateTimeFormat.forPattern("MMM dd, yyyy HH:mm").withLocale(Locale.ENGLISH);
 	
 	/**
 	 * both is a value callers can pass; createFromPRG stores whatever direction it is given.

@@ -113,7 +113,7 @@ public class MobileContentCache
 	{
 		final String fname = CACHE_FILE_NAME.replace("XLANGX", lang);		
 		
-		String url = "https://mfids.airport.example/api/v1/mobile/content/" + lang;
+		String url = ServerUrlHelper.getServerUrl(activity) + AviationConstants.MOBILE_CONTENTS_URL + lang;
 		final String cached = StorageHelper.loadString(activity, fname);
 		
 		String latest = StorageHelper.loadPref(activity, LATESTS_LOAD_KEY + lang);

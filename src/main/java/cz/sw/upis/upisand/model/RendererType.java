@@ -1,5 +1,6 @@
 package cz.sw.upis.upisand.model;
 
+import cz.sw.upis.upisand.TestContentFragment;
 import cz.sw.upis.upisand.UFragment;
 import cz.sw.upis.upisand.dashboard.DashboardFragment;
 import cz.sw.upis.upisand.flightlist.ArrivalsListFragment;
@@ -9,6 +10,7 @@ import cz.sw.upis.upisand.htmlview.HtmlDetailEmbeddedFragment;
 import cz.sw.upis.upisand.htmlview.HtmlListFragment;
 import cz.sw.upis.upisand.htmlview.HtmlViewFragment;
 import cz.sw.upis.upisand.htmlview.HtmlViewWithGoToReport;
+import cz.sw.upis.upisand.myflight.MyFlightFragmentMicrosite;
 import cz.sw.upis.upisand.myflight.MyFlightsListFragment;
 
 /**
@@ -25,7 +27,9 @@ public enum RendererType{
 	Departures(DeparturesListFragment.class),
 	Arrivals(ArrivalsListFragment.class),
 	MyFlights(MyFlightsListFragment.class),
-	Fotoreporter(FotoreporterFragment.class),;
+	Fotoreporter(FotoreporterFragment.class),
+	TestContent(TestContentFragment.class),
+	MyFlightMicrosite(MyFlightFragmentMicrosite.class),;
 	
 	/**
 	 * Public and final, so each constant's fragment class is fixed once the enum is built.

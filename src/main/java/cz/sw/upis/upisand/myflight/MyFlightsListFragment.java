@@ -170,6 +170,7 @@ public class MyFlightsListFragment extends UFragment implements DoneCallback<Voi
             @Override
             public void onGlobalLayout() {
                 // adjust image height to the title height
+                if (themeImage.getLayoutParams().height != view.findViewById(R.id.detailTitle).getHeight())
                 themeImage.setLayoutParams(new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         view.findViewById(R.id.detailTitle).getHeight()

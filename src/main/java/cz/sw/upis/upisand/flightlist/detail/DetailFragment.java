@@ -77,7 +77,8 @@ public class DetailFragment extends UFragment
 			@Override
 			public void onGlobalLayout()
 			{
-				themeImage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, title.getHeight()+contentWrap.getHeight()));
+				if(themeImage.getLayoutParams().height != title.getHeight()+contentWrap.getHeight())
+					themeImage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, title.getHeight()+contentWrap.getHeight()));
 			}
 		});
         

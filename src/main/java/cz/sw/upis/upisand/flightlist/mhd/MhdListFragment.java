@@ -332,15 +332,6 @@ public class MhdListFragment extends UFragment
 				hideDialog();
 				adapter.clear();
 
-				if(reports.size() == 0)
-				{
-					((TextView)getView().findViewById(R.id.mhd_no_route)).setVisibility(View.VISIBLE);
-				}
-				else
-				{
-					((TextView)getView().findViewById(R.id.mhd_no_route)).setVisibility(View.GONE);
-				}
-				
 				Route showReport = null;
 				for(Route report : reports)
 				{
@@ -366,6 +357,15 @@ public class MhdListFragment extends UFragment
 						continue;
 						
 					adapter.add(report);
+				}
+				
+				if(adapter.getCount() == 0)
+				{
+					((TextView)getView().findViewById(R.id.mhd_no_route)).setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					((TextView)getView().findViewById(R.id.mhd_no_route)).setVisibility(View.GONE);
 				}
 				
 				setCopyright(getView(), showReport);
