@@ -3,11 +3,13 @@ package cz.sw.upis.upisand;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,15 @@ public abstract class AppTestBase {
 
     protected MenuView menu() {
         return (MenuView) ((ViewGroup) activity.findViewById(R.id.menuPlacholder)).getChildAt(0);
+    }
+
+    /** Lets the loads started so far deliver, so none ends inside the next test. */
+    @After
+    public void settle() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -207,7 +207,7 @@ public class Search {
             if(matches.size() >= maxCount) return true;
 
             if (!c.getChildren().isEmpty()) {
-                iteratecontents(subject, subjLength, matches, maxCount, c.getChildren());
+                if (iteratecontents(subject, subjLength, matches, maxCount, c.getChildren())) return true;
             }
         }
         return false;
