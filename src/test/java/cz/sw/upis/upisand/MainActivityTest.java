@@ -161,6 +161,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void backAfterResumeStillGoesHomeFromARootScreen() {
+        launch();
+        activity.findViewById(R.id.topDepartures).performClick();
+        current();
+        Object before = menu().getAdapter();
+        controller.pause().resume();
+        waitFor(() -> menu().getAdapter() != before && menu().getAdapter() instanceof EntryAdapter);
+        back();
+        assertTrue(current() instanceof DashboardFragment);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void failedMenuLoadShowsTheConnectionDialogAndYesRetries() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {

@@ -103,8 +103,13 @@ public class MenuView extends ListView implements AdapterView.OnItemClickListene
             }
         }
 
-        // A new adapter replaces the old one, so current and selectedSection start as null again.
+        // A new adapter replaces the old one and keeps its current and selectedSection.
+        EntryAdapter old = adapter;
         setAdapter(adapter = new EntryAdapter(context, items));
+        if(old != null) {
+            adapter.current = old.current;
+            adapter.selectedSection = old.selectedSection;
+        }
 	}
 
 	public void progressUpdate(Integer pct) {
