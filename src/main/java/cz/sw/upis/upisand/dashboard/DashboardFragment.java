@@ -164,6 +164,8 @@ public class DashboardFragment extends UFragment implements DoneCallback<Void> {
         dottedStepper = (LinearLayout) page.findViewById(R.id.dotted_stepper);
         // skrolovani je plynule
         myFlightsScrollView.setSmoothScrollingEnabled(true);
+        // onStart shows the first flight, so the scroll position is not restored
+        myFlightsScrollView.setSaveEnabled(false);
 
         titleLabel = ((TextView) page.findViewById(R.id.flightListTitle));
         titleLabel.setText(getResources().getString(R.string.myflight).toUpperCase());
@@ -315,11 +317,12 @@ public class DashboardFragment extends UFragment implements DoneCallback<Void> {
 
         done(null);
         // After done() rebuilds the row with the previous selection, the selection is reset to the
-        // first subscribed flight and the dots redrawn with index 0. When nothing is subscribed,
-        // zero dots are drawn.
+        // first subscribed flight, the dots redrawn with index 0 and the pager scrolled back to the
+        // first card. When nothing is subscribed, zero dots are drawn.
         actualFlight = MyFlightSubscriber.getSubscribedFlights().isEmpty() ?
                 null : MyFlightSubscriber.getAllFlightsFromSubscribedFlights().get(0);
         drawDots(MyFlightSubscriber.getSubscribedFlights().size(), 0);
+        myFlightsScrollView.scrollTo(0, 0);
         AnalyticsHelper.trackScreen("DASHBOARD");
     }
 
