@@ -43,7 +43,9 @@ public class DeparturesListFragment extends UFragment {
     private FlightListRecyclerAdapter adapter;
     private XmlPullParser parser;
     private boolean allItemsParsed;
+    // the flights read so far: those listed, and one more while more remain
     private final ArrayList<Flight> realData = new ArrayList<>();
+    private int listed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,9 +116,10 @@ public class DeparturesListFragment extends UFragment {
         FlightLoader.load(getActivity(), direction, new DoneCallback<FlightLoader.LoadResult>() {
             @Override
             public void done(FlightLoader.LoadResult res) {
-                int size = Math.max(20, realData.size());
+                int size = Math.max(20, listed);
 
                 realData.clear();
+                listed = 0;
                 parser = null;
                 if (res.data != null) {
                     try {
@@ -133,7 +136,12 @@ public class DeparturesListFragment extends UFragment {
     }
 
     private void parse(int count) {
-        allItemsParsed = parser == null || DataHelper.moreItems(parser, direction, realData, count);
+        // one flight is read past those listed, so the load-more row shows only while one remains
+        if (parser != null) {
+            DataHelper.moreItems(parser, direction, realData, listed + count + 1 - realData.size());
+        }
+        listed = Math.min(listed + count, realData.size());
+        allItemsParsed = listed == realData.size();
         applyFilter();
         adapter.setLoading(false, allItemsParsed);
     }
@@ -145,7 +153,7 @@ public class DeparturesListFragment extends UFragment {
         String query = searchBox.getText().toString().toLowerCase(Locale.US);
         List<Flight> result = new ArrayList<>();
 
-        for (Flight f : realData) {
+        for (Flight f : realData.subList(0, listed)) {
             if (f.toString().toLowerCase(Locale.US).contains(query)) {
                 result.add(f);
             }

@@ -82,11 +82,15 @@ public class FlightBoardsTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreAfterTwentyRows() {
+    public void loadMoreAfterTwentyRowsUntilNoneRemain() {
         launch();
         RecyclerView r = board(activity, DeparturesListFragment.class, R.id.topDepartures);
         row(r, 20).performClick();
         assertEquals(25, r.getAdapter().getItemCount());
+        openRow(activity, r, DetailFragment.class);
+        activity.onBackPressed();
+        waitFor(() -> current(activity) instanceof DeparturesListFragment && view(activity).findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE);
+        assertEquals(25, ((RecyclerView) view(activity).findViewById(R.id.flightListRecycler)).getAdapter().getItemCount());
     }
 
     @Test
