@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -917,6 +918,15 @@ public class MainActivity extends AppCompatActivity implements INavigator {
 	private boolean isAnimationRunning() {
 		// The 1 ms flickerHackAnim is excluded so that it never blocks touches or later slides.
 		return slider.getAnimation() != null && slider.getAnimation() != flickerHackAnim;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Screens ask through the activity, so the answer is handed on to the one shown.
+		Fragment current = getSupportFragmentManager().findFragmentByTag("current");
+		if (current != null)
+			current.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -512,7 +512,8 @@ public class FotoreporterFragment extends UFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Handles the location permission request made in onStart with code 100.
+            // Handles the location permission requests made in onCreateView and onStart.
+            case REQUEST_LOCATION_PERMISSION:
             case 100: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -99,6 +103,27 @@ public class FotoreporterFragmentTest extends AppTestBase {
         assertEquals("", text(R.id.frp_title) + text(R.id.frp_description));
         assertEquals(0, ((ViewGroup) view(R.id.frp_photoList)).getChildCount());
         assertFalse(first.exists());
+    }
+
+    @Test
+    public void locationGrantedOnTheFirstOpeningIsSentWithTheReport() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.1008);
+        fix.setLongitude(14.26);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        launch();
+        activity.openContent(MobileContentCache.fotoreporter);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.frp_description, "Broken bench");
+        int before = server.reports().size();
+        view(R.id.frp_doSendButton).performClick();
+        waitFor(() -> server.reports().size() > before);
+        assertEquals("50.1008 14.26", server.reports().get(before).get("gpsLat") + " " + server.reports().get(before).get("gpsLon"));
     }
 
     @Test
