@@ -33,6 +33,7 @@ import cz.sw.upis.upisand.menu.EntryAdapter;
 import cz.sw.upis.upisand.menu.EntryItem;
 import cz.sw.upis.upisand.model.*;
 import cz.sw.upis.upisand.myflight.*;
+import cz.sw.upis.upisand.util.AsyncDataLoader;
 
 public class MainActivityTest extends AppTestBase {
     /** Clicks the menu entry of that title; returns the screen shown. */
@@ -184,6 +185,10 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.connection_problem), shadowOf(dialog).getMessage().toString());
+        boolean[] secondFailed = {false};
+        AsyncDataLoader.loadData(ServerUrlHelper.getServerUrl(activity) + "notificator/flights/1", true, r -> secondFailed[0] = r == null);
+        waitFor(() -> secondFailed[0]);
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         AirportServer revived = new AirportServer();
         revived.start(port, 0);
         try {

@@ -33,8 +33,7 @@ public class DataHelper {
 
         while (!end && (maxItems < 0 || added < maxItems)) {
             items.clear();
-            // parse reads one item more than the limit it is given
-            end = parser.parse(xpp, "content", items, maxItems < 0 ? -1 : maxItems - added - 1);
+            end = parser.parse(xpp, "content", items, maxItems < 0 ? -1 : maxItems - added);
             for (Flight f : items) {
                 int i = list.indexOf(f);
                 if (i < 0) {

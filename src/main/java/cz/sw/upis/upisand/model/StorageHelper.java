@@ -172,8 +172,9 @@ public class StorageHelper {
 	@SuppressWarnings("unchecked")
 	public static <T extends Object> T loadObject(final Context act, final String cacheFile) {
 		ObjectInputStream is = null;
+		FileInputStream fis = null;
 		try{
-			final FileInputStream fis = act.openFileInput(cacheFile);
+			fis = act.openFileInput(cacheFile);
 			is = new ObjectInputStream(fis);
 			// Unchecked cast; a wrong T fails with ClassCastException at the caller, not here.
 			return (T) is.readObject();
@@ -181,6 +182,7 @@ public class StorageHelper {
 			return null;
 		}finally {
 			AsyncDataLoader.closeQuietly(is);
+			AsyncDataLoader.closeQuietly(fis);
 		}
 		
 	}

@@ -48,9 +48,8 @@ public class SubscribedFlight implements Serializable{
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Standard 31-multiplier hash over all three fields; a null field contributes 0.
+		// Standard 31-multiplier hash over the two fields equals compares; a null field contributes 0.
 		result = prime * result + (flight == null ? 0 : flight.hashCode());
-		result = prime * result + (subscribeSessionId == null ? 0 : subscribeSessionId.hashCode());
 		result = prime * result + (codeShareFlightCode == null ? 0 : codeShareFlightCode.hashCode());
 		return result;
 	}
@@ -66,7 +65,7 @@ public class SubscribedFlight implements Serializable{
 		final SubscribedFlight other = (SubscribedFlight) obj;
 		if ( !flight.equals(other.flight))
 			return false;
-		if ( !codeShareFlightCode.equals(other.codeShareFlightCode))
+		if (codeShareFlightCode == null ? other.codeShareFlightCode != null : !codeShareFlightCode.equals(other.codeShareFlightCode))
 			return false;
 		return true;
 	}

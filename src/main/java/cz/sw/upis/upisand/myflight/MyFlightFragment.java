@@ -28,7 +28,9 @@ public class MyFlightFragment extends DetailFragment implements DoneCallback<Voi
         // Refresh first so setData receives the subscriber's current copy of the flight instead of
         // the one passed in.
         MyFlightSubscriber.refreshMyFlights();
-        setData(MyFlightSubscriber.getSubscribedFlightByFlight(flight).getFlight(), mobileContent);
+        // A flight no longer subscribed keeps the copy it was given.
+        final SubscribedFlight subscr = MyFlightSubscriber.getSubscribedFlightByFlight(flight);
+        setData(subscr != null ? subscr.getFlight() : flight, mobileContent);
         // Unregistered in onStop, so updates only arrive while the fragment is started.
         MyFlightSubscriber.setMyFlightChangeHandler(this);
         super.onStart();
@@ -40,7 +42,8 @@ public class MyFlightFragment extends DetailFragment implements DoneCallback<Voi
         super.onResume();
         MyFlightSubscriber.refreshMyFlights();
         // Repeated here so returning to the screen also shows fresh data.
-        setData(MyFlightSubscriber.getSubscribedFlightByFlight(flight).getFlight(), mobileContent);
+        final SubscribedFlight subscr = MyFlightSubscriber.getSubscribedFlightByFlight(flight);
+        setData(subscr != null ? subscr.getFlight() : flight, mobileContent);
     }
 
     @Override

@@ -106,7 +106,8 @@ public class MyFlightSubscriber {
                         // Keeps the date of the last successful store so the shown data can be
                         // marked with its age.
                         latestUpdateIfOffline = StorageHelper.loadPrefDate(activity, LAST_UPDATE_KEY);
-                    } else {
+                    } else if (getSubscribedFlightByFlight(detailedFlight) != null) {
+                        // A flight unsubscribed while its refresh was loading is left out.
                         getSubscribedFlightByFlight(detailedFlight).setFlight(detailedFlight);
                         storeSubscribedFlights();
                         if (myFlightChangeHandler != null) {

@@ -50,11 +50,11 @@ public class MyFlightsListFragment extends UFragment implements DoneCallback<Voi
     };
 
     /**
-     * Skipped on an empty list: onCreateView then returned the status view, and adapter was never
-     * set.
+     * Skipped on an empty list, and while adapter was never set because onCreateView returned the
+     * status view.
      */
     private void reload(){
-        if (!MyFlightSubscriber.getAllFlightsFromSubscribedFlights().isEmpty()) {
+        if (adapter != null && !MyFlightSubscriber.getAllFlightsFromSubscribedFlights().isEmpty()) {
             adapter.setLoading(false, true);
             adapter.setData(MyFlightSubscriber.getAllFlightsFromSubscribedFlights());
         }

@@ -64,7 +64,10 @@ public class Search {
         currentTask = new AsyncTask<Void, Void, List<SearchMatch>>() {
             @Override
             protected List<SearchMatch> doInBackground(Void... params) {
-                return searchForMatches(subject, searchContent);
+                // The lists are not refilled while they are searched.
+                synchronized (lock) {
+                    return searchForMatches(subject, searchContent);
+                }
             }
 
             @Override

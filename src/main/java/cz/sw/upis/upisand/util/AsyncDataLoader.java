@@ -2,6 +2,7 @@ package cz.sw.upis.upisand.util;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.util.Log;
 import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.MainActivity;
 import cz.sw.upis.upisand.R;
+import cz.sw.upis.upisand.model.ServerUrlHelper;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -38,8 +40,8 @@ public class AsyncDataLoader extends AsyncTask<Void, Void, String> {
 
     /**
      * Must run before loadData, since ctx is used for assets, dialogs and the SSL context.
-     * Installs a process-wide default Authenticator that answers every challenge with the same
-     * fixed credentials.
+     * Installs a process-wide default Authenticator that answers challenges of the app's server
+     * alone with the same fixed credentials.
      */
     public static void init(MainActivity aCtx) {
 
@@ -48,6 +50,11 @@ public class AsyncDataLoader extends AsyncTask<Void, Void, String> {
         class MyAuthenticator extends Authenticator {
             @Override
             public PasswordAuthentication getPasswordAuthentication() {
+                // Other hosts get no credentials.
+                String serverHost = Uri.parse(ServerUrlHelper.getServerUrl(ctx)).getHost();
+                if (serverHost == null || !serverHost.equalsIgnoreCase(getRequestingHost())) {
+                    return null;
+                }
                 return (new PasswordAuthentication("USERNAME", "PASSWORD".toCharArray()));
             }
         }
@@ -95,11 +102,14 @@ public class AsyncDataLoader extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Only one dialog is shown at a time. A failure arriving while one is open is dropped without
-     * calling its callback. Yes retries with a new loader, and No delivers null.
+     * Only one dialog is shown at a time. A failure arriving while one is open delivers null to its
+     * callback. Yes retries with a new loader, and No delivers null.
      */
     private void showConnectionAlert() {
-        if (alert != null) return;
+        if (alert != null) {
+            c.done(null);
+            return;
+        }
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -238,7 +248,7 @@ public class AsyncDataLoader extends AsyncTask<Void, Void, String> {
             sb.append(line).append("\n");
         }
         s = sb.toString();
-        if (s.length() > 1) {
+        if (s.length() > 0) {
             s = s.substring(0, s.length() - 1);
         }
         return s;

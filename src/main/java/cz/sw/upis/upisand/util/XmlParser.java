@@ -104,7 +104,7 @@ public abstract class XmlParser<T>{
                 LogUtil.e( "Failed parsing xml data", e);
                 break;
             }
-        } while (eventType != XmlPullParser.END_DOCUMENT && (maxItems < 0 || count <= maxItems));
+        } while (eventType != XmlPullParser.END_DOCUMENT && (maxItems < 0 || count < maxItems));
 
         return eventType == XmlPullParser.END_DOCUMENT;
     }

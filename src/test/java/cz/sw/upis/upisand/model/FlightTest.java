@@ -34,4 +34,11 @@ public class FlightTest extends AppTestBase {
             assertEquals(date.equals("7 Dec") ? null : new LocalDate(2026, 12, 7), f.getLocalDate());
         }
     }
+
+    @Test
+    public void subscriptionsWithoutCodeShareCodeCompare() {
+        Flight f = f("flightid", "7", "num", "7");
+        assertEquals(new SubscribedFlight(f, "a", null), new SubscribedFlight(f, "b", null));
+        assertNotEquals(new SubscribedFlight(f, "a", null), new SubscribedFlight(f, "a", "OK7"));
+    }
 }

@@ -62,14 +62,34 @@ public class MyFlightsTest extends AppTestBase {
         launch();
         View v = myFlights(MyFlightsListFragment.class);
         assertEquals("You are not following any flight.", text(v, R.id.detailStatus));
-        activity.findViewById(R.id.topHome).performClick();
-        subscribe("1001", "OK012", departure);
+        subscribe("1001", "OK012", departure); // the empty list stays shown meanwhile
         myFlights(MyFlightFragment.class);
         subscribe("2001", "OK013", arrival);
         RecyclerView r = myFlights(MyFlightsListFragment.class).findViewById(R.id.flightListRecycler);
         assertEquals(2, r.getAdapter().getItemCount());
+        Flight shown = (Flight) row(r, 0).getTag();
         openRow(activity, r, MyFlightFragment.class);
         settle();
+
+        // Unsubscribed while a screen above it shows, it comes back with the copy it had.
+        activity.findViewById(R.id.mhdButton).performClick();
+        waitFor(() -> !(current(activity) instanceof MyFlightFragment));
+        MyFlightSubscriber.changeSubscription(shown, ok -> { });
+        waitFor(() -> current(activity) instanceof MyFlightFragment && current(activity).isResumed());
+        assertEquals(shown.getFlightNumber(), text(view(activity), R.id.code));
+    }
+
+    @Test
+    public void refreshOfAFlightUnsubscribedMeanwhileIsDropped() {
+        launch();
+        SubscribedFlight s = subscribe("1001", "OK012", departure);
+        Boolean[] done = {null};
+        MyFlightSubscriber.changeSubscription(s.getFlight(), ok -> done[0] = ok);
+        MyFlightSubscriber.refreshMyFlights();
+        waitFor(() -> done[0] != null);
+        settle();
+        assertTrue(MyFlightSubscriber.getSubscribedFlights().isEmpty());
+        assertEquals(0, stored());
     }
 
     @Test
