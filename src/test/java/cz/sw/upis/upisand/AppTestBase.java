@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,6 +60,19 @@ public abstract class AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         waitFor(() -> done[0]);
         waitFor(() -> true);
+    }
+
+    /** Keeps the loads queued from now on from running until the latch is counted down. */
+    public static CountDownLatch holdLoads() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

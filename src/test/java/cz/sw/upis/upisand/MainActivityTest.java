@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import airport.AirportServer;
@@ -77,6 +80,16 @@ public class MainActivityTest extends AppTestBase {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:info@airport.example", mail.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app
+        assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "mailto:info@airport.example"));
+        for (String page : new String[] {"map", "a", "b"})
+            shadowOf(web()).pushEntryToHistory(server.baseUrl() + "pages/" + page + ".html");
+        // A device's web view hands each key event to the listener; the host's has no engine to do it.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web(), "mListenerInfo"), "mOnKeyListener");
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            assertTrue(keys.onKey(web(), KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(web()).getGoBackInvocations());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: Google Maps is a renderer that can't be had here; this map draws nothing and
-// keeps the added markers' and lines' options, the last camera move and the my-location flag so a run can see them.
+// keeps the added markers' and lines' options (until clear()), the last camera move and the my-location flag so a
+// run can see them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -25,6 +26,11 @@ public class GoogleMap {
 	public Polyline addPolyline(PolylineOptions options) {
 		polylines.add(options);
 		return new Polyline(polylines, options);
+	}
+
+	public void clear() {
+		markers.clear();
+		polylines.clear();
 	}
 
 	public void moveCamera(CameraUpdate update) {

@@ -81,6 +81,7 @@ public class FotoreporterFragment extends UFragment {
     private String geoLong = null;
     private Uri mCurrentPhoto = null;
     private LocationUtil locationUtil;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -188,7 +189,7 @@ public class FotoreporterFragment extends UFragment {
                 if (!isAdded()) { //fragment not any more there
                     return;
                 }
-                progress.hide();
+                progress.dismiss();
                 String data = new String(response.data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -207,7 +208,7 @@ public class FotoreporterFragment extends UFragment {
                         checkAddEnabled();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(getActivity(), getString(R.string.fotoreporter_error_other), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -216,7 +217,7 @@ public class FotoreporterFragment extends UFragment {
                 if (!isAdded()) { //fragment not any more there
                     return;
                 }
-                progress.hide();
+                progress.dismiss();
                 Toast.makeText(getActivity(), translateMessage(error.getMessage()), Toast.LENGTH_LONG).show();
 
 
@@ -224,7 +225,9 @@ public class FotoreporterFragment extends UFragment {
         });
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this.getContext(), new HurlStack(null));
+            // One queue serves every report.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this.getContext(), new HurlStack(null));
             requestQueue.add(multipartRequest);
         } catch (Exception e) { //just log not critical
             Log.e("", "Cannot create request.", e);
@@ -403,6 +406,7 @@ public class FotoreporterFragment extends UFragment {
             options.inSampleSize = Math.max(imageWidth / PICTURE_WIDTH, imageHeight / PICTURE_HEIGHT);
 
             Bitmap myLocationBox = BitmapFactory.decodeStream(stream2, null, options);
+            stream2.close();
 
             Matrix matrix = new Matrix();
 
@@ -424,6 +428,7 @@ public class FotoreporterFragment extends UFragment {
             try {
                 FileOutputStream out = new FileOutputStream(path);
                 derivedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
 
                 try {
                     File delF = new File(uri.getPath());

@@ -1,5 +1,6 @@
 package cz.sw.upis.upisand.htmlview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cz.sw.upis.upisand.R;
+import cz.sw.upis.upisand.util.LogUtil;
 
 /**
  * Fragment showing web pages embedded inside the app.
@@ -59,10 +61,12 @@ public class HtmlDetailEmbeddedFragment extends HtmlViewFragment {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back first steps through the web view history. Once there is none, returning
-                // false lets the key reach the default handling.
+                // Back first steps through the web view history, once per press, when the key is
+                // released. Once there is none, returning false lets the key reach the default
+                // handling.
                 if((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        webView.goBack();
                     return true;
                 }
 
@@ -96,7 +100,11 @@ public class HtmlDetailEmbeddedFragment extends HtmlViewFragment {
             if (url.startsWith("mailto:")) {
                 // start a send-intent so the users can pick up a mail-app
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.e("No mail application for " + url, e);
+                }
             } else {
                 view.loadUrl(url);
             }

@@ -117,7 +117,9 @@ public class FotoreporterFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        // A device answers the first of the two requests, the one the view made, and cancels the other.
+        activity.onRequestPermissionsResult(7, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.pause().stop().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         type(R.id.frp_description, "Broken bench");
         int before = server.reports().size();

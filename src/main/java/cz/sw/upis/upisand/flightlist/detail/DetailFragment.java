@@ -373,6 +373,9 @@ public class DetailFragment extends UFragment
 			@Override
 			public void done(Boolean success)
 			{
+				// The answer can come after the fragment was detached; then nothing is touched.
+				if(!isAdded())
+					return;
 				progDialog.dismiss();
 				// On failure the dialog just closes, with no message and no change to the button.
 				if(success)

@@ -123,7 +123,7 @@ public class LocationUtil implements LocationListener
 		// Callbacks are dropped first, so a fix arriving after stop is never delivered.
 		this.success = null;
 		this.fail = null;
-		if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
+		if(mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()))
 		{
 			mGoogleApiClient.disconnect();
 		}

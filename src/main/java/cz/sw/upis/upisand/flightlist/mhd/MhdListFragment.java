@@ -65,7 +65,9 @@ public class MhdListFragment extends UFragment
 		// clears the list.
 		if (inflate != null)
 		{
-			// reuse the already inflated view
+			// reuse the already inflated view, with a LocationUtil once permission has been granted
+			if(locationUtil == null && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				locationUtil = new LocationUtil(getActivity());
 			return inflate;
 		}
 		
@@ -80,7 +82,7 @@ public class MhdListFragment extends UFragment
         else
         {
         	// A LocationUtil exists only if permission was already granted when the view was
-        	// created; without one, no location is looked up.
+        	// created or reused; without one, no location is looked up.
         	if(locationUtil == null)
         	{
         		locationUtil = new LocationUtil(getActivity());
@@ -249,7 +251,14 @@ public class MhdListFragment extends UFragment
 						}
 					}.execute();
 				}
-			}, null);
+			}, new DoneCallback<Void>(){
+
+				@Override
+				public void done(final Void result)
+				{
+					hideDialog();
+				}
+			});
 		}
 	}
 	
@@ -257,7 +266,7 @@ public class MhdListFragment extends UFragment
 	{
 		if(currentProgress != null)
 		{
-			currentProgress.hide();
+			currentProgress.dismiss();
 		}
 	}
 	
@@ -314,6 +323,9 @@ public class MhdListFragment extends UFragment
 			@Override
 			public void onRoutingFailure()
 			{
+				// The answer can come after the view was destroyed.
+				if(getView() == null)
+					return;
 				hideDialog();
 				adapter.clear();
 				((TextView)getView().findViewById(R.id.mhd_no_route)).setVisibility(View.VISIBLE);
@@ -322,6 +334,9 @@ public class MhdListFragment extends UFragment
 			@Override
 			public void onRoutingCancelled()
 			{
+				// The answer can come after the view was destroyed.
+				if(getView() == null)
+					return;
 				adapter.clear();
 				((TextView)getView().findViewById(R.id.mhd_no_route)).setVisibility(View.VISIBLE);
 			}
@@ -329,6 +344,9 @@ public class MhdListFragment extends UFragment
 			@Override
 			public void onRoutingSuccess(List<Route> reports)
 			{
+				// The answer can come after the view was destroyed.
+				if(getView() == null)
+					return;
 				hideDialog();
 				adapter.clear();
 

@@ -121,6 +121,8 @@ public class MhdMapFragment extends UFragment {
 		if (polyline != null) {
 			polyline.remove();
 		}
+		// Takes off the markers and step lines of an earlier draw as well.
+		map.clear();
 		map.getUiSettings().setMyLocationButtonEnabled(false);
 		map.setMyLocationEnabled(true);
 

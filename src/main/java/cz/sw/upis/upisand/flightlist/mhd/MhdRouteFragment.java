@@ -126,9 +126,13 @@ public class MhdRouteFragment extends UFragment {
 	}
 
 	/**
-	 * Reads route directly, so setRoute must have been called before the fragment starts.
+	 * Shows nothing until setRoute has supplied a route, as after the system recreated this fragment.
 	 */
 	private void processRoute() {
+		if (route == null) {
+			return;
+		}
+
 		mhd_route_time.setText(route.getTimeText());
 		mhd_route_duration.setText(route.getDurationText());
 		mhd_route_length.setText(route.getDistanceText());

@@ -68,7 +68,7 @@ public class PlacesAutocomplete extends FrameLayout implements TextWatcher {
 			public boolean onTouch(final View view, final MotionEvent event) {
 				// An ACTION_UP at or past the right compound drawable's left edge clears the text.
 				// Returning false keeps normal touch handling.
-				if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (acv.getRight() - acv.getCompoundDrawables()[2].getBounds().width())) {
+				if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (acv.getWidth() - acv.getCompoundDrawables()[2].getBounds().width())) {
 					acv.setText("");
 				}
 				return false;

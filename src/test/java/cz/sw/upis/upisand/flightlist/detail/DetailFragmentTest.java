@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.*;
 import android.widget.TextView;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 
 import cz.sw.upis.upisand.*;
 import cz.sw.upis.upisand.flightlist.*;
+import cz.sw.upis.upisand.myflight.MyFlightSubscriber;
 
 public class DetailFragmentTest extends AppTestBase {
     private static String message(View detail, int i) {
@@ -39,5 +41,18 @@ public class DetailFragmentTest extends AppTestBase {
         d = openFlight(activity, ArrivalsListFragment.class, R.id.topArrivals, "OK013");
         assertEquals("5", text(d, R.id.belt));
         assertEquals("OK013 has landed, baggage on belt 5.", message(d, 0));
+    }
+
+    @Test
+    public void subscriptionAnsweredAfterTheDetailWasLeft() {
+        launch();
+        View d = openFlight(activity, DeparturesListFragment.class, R.id.topDepartures, "OK12");
+        CountDownLatch hold = holdLoads();
+        d.findViewById(R.id.subscribeButton).performClick();
+        activity.onBackPressed();
+        waitFor(() -> current(activity) instanceof DeparturesListFragment);
+        hold.countDown();
+        waitFor(() -> !MyFlightSubscriber.getSubscribedFlights().isEmpty());
+        settle();
     }
 }

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -128,20 +130,65 @@ public class MhdListFragmentTest extends AppTestBase {
         assertEquals(activity.getColor(R.color.DarkOrange), map[0].polylines.get(0).color);
         assertEquals(activity.getColor(R.color.blue), map[0].polylines.get(1).color);
         assertEquals(route.getSteps().get(1).getPolyline(), map[0].polylines.get(1).points);
+        controller.pause().stop().start().resume();
+        waitFor(() -> true);
+        assertEquals(3, map[0].markers.size());
+        assertEquals(2, map[0].polylines.size());
     }
 
-    @Test
-    public void deviceFixGivesTheReverseGeocodedOrigin() {
+    /** Location allowed, with a fix in Dejvice. */
+    private static void grantFix() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(50.1003);
         fix.setLongitude(14.3928);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void deviceFixGivesTheReverseGeocodedOrigin() {
+        grantFix();
         View page = openTransport();
         ListView routes = page.findViewById(R.id.mhdListList);
         waitFor(() -> routes.getCount() == 1);
         assertEquals("Dejvice", ((TextView) page.findViewById(R.id.locationInput)).getText().toString());
         assertEquals("Dejvice", ((Route) routes.getItemAtPosition(0)).getStartAddressText());
+    }
+
+    @Test
+    public void locationAllowedAfterTheFirstOpeningIsUsedOnTheNext() {
+        openTransport();
+        grantFix();
+        activity.onBackPressed();
+        waitFor(() -> current() instanceof DetailFragment);
+        activity.findViewById(R.id.mhdButton).performClick();
+        waitFor(() -> current() instanceof MhdListFragment && ((ListView) current().getView().findViewById(R.id.mhdListList)).getCount() == 1);
+        assertEquals("Dejvice", ((TextView) current().getView().findViewById(R.id.locationInput)).getText().toString());
+    }
+
+    @Test
+    public void routesAnsweredAfterTheScreenWasLeft() {
+        AutoCompleteTextView input = openTransport().findViewById(R.id.locationInput);
+        input.setText("Dejvice");
+        CountDownLatch hold = holdLoads();
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        activity.onBackPressed();
+        waitFor(() -> current() instanceof DetailFragment);
+        hold.countDown();
+        settle();
+    }
+
+    @Test
+    public void clearIconAloneErasesThePlaceOfAnOffsetField() {
+        AutoCompleteTextView input = openTransport().findViewById(R.id.locationInput);
+        input.setText("Dejvice");
+        int icon = input.getWidth() - input.getCompoundDrawables()[2].getBounds().width();
+        for (int x : new int[] {icon - 1, icon + 1}) {
+            MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 100, 10, 0); // 100 px from the screen's edge
+            up.offsetLocation(-100, 0);
+            input.dispatchTouchEvent(up);
+            assertEquals(x < icon ? "Dejvice" : "", input.getText().toString());
+        }
     }
 }
