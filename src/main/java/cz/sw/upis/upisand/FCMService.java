@@ -44,14 +44,14 @@ public class FCMService extends FirebaseMessagingService {
 
     private void buildNotification(String messageBody) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.putExtra("calledFromNotification", true);
-        intent.putExtra("notificationMessage",messageBody);
+        intent.putExtra(MainActivity.NOTIFICATION_KEY, true);
+        intent.putExtra(MainActivity.NOTIFICATION_KEY_MSG,messageBody);
 
         // A random id from 0 to 999 serves as both the notification id and the PendingIntent
         // request code, so each message normally gets its own notification. A repeated id replaces
         // the earlier one.
         int msgId = new Random().nextInt(1000);
-        intent.putExtra("notificationId",msgId);
+        intent.putExtra(MainActivity.NOTIFICATION_ID,msgId);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), msgId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements INavigator {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Log.i("AviationDemo", "On Resume");
+		Log.i(AviationConstants.APPLICATION_TAG, "On Resume");
 		refreshMobilecontentCache();
 		// onActivityResult runs before onResume, so the scan is only stored there and handled
 		// here. It is cleared only when parsing returns normally; if that throws, the scan is
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements INavigator {
 				parseBoardingPass(scannedCode);
 				scannedCode = null;
 			} catch (Exception ex) {
-				Log.e("AviationDemo", "failerd doing boarding pass", ex);
+				Log.e(AviationConstants.APPLICATION_TAG, "failerd doing boarding pass", ex);
 			}
 		}
 	}
@@ -256,10 +256,10 @@ public class MainActivity extends AppCompatActivity implements INavigator {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.i("AviationDemo", "On Create");
+		Log.i(AviationConstants.APPLICATION_TAG, "On Create");
 
 		// This is paired with unregisterReceiver in onDestroy.
-		registerReceiver(myFlightRefreshreciever, new IntentFilter("REFRESH_MY_FLIGHT"));
+		registerReceiver(myFlightRefreshreciever, new IntentFilter(AviationConstants.REFRESH_MY_FLIGHT));
 		PushHelper.register(this, null);
 		AnalyticsHelper.init(this);
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.sw.upis.upisand.AnalyticsHelper;
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.R;
 import cz.sw.upis.upisand.UFragment;
@@ -300,7 +301,7 @@ public class DashboardFragment extends UFragment implements DoneCallback<Void> {
 
             result = Boolean.valueOf(prop.getProperty("allow.server.url.change"));
         } catch (Exception e) {
-            Log.e("AviationDemo", "Unable to read settings.properties file:", e);
+            Log.e(AviationConstants.APPLICATION_TAG, "Unable to read settings.properties file:", e);
         } finally {
             AsyncDataLoader.closeQuietly(label);
         }

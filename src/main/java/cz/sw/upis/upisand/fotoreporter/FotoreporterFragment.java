@@ -277,7 +277,7 @@ public class FotoreporterFragment extends UFragment {
             Bitmap thumbnail = getThumbnail(uri);
             ((ImageView) convertView.findViewById(R.id.frp_image_item)).setImageBitmap(thumbnail);
         } catch (Exception e) {
-            Log.e("AviationDemo", "Failed creating image thumbnail:", e);
+            Log.e(AviationConstants.APPLICATION_TAG, "Failed creating image thumbnail:", e);
         }
         return convertView;
     }

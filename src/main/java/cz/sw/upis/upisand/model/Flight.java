@@ -13,6 +13,8 @@ import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
+import cz.sw.upis.upisand.AviationConstants;
+
 /**
  * Serializable flight record whose equality and hash depend only on flightId, so two records with
  * the same id count as the same flight whatever their other fields hold.
@@ -482,7 +484,7 @@ public class Flight implements Serializable {
 					try {
 						localDate = date_format_cz.parseLocalDate(dateLT);
 					} catch (Exception e2) {
-						Log.e("AviationDemo", "failed parsing date from: " + dateLT);
+						Log.e(AviationConstants.APPLICATION_TAG, "failed parsing date from: " + dateLT);
 					}
 				}
 			}
@@ -499,7 +501,7 @@ public class Flight implements Serializable {
 				try{
 					localTime = time_format.parseLocalTime(timeLT);
 				}catch(Exception e) {
-					Log.e("AviationDemo", "failed parsing time from: " + timeLT);
+					Log.e(AviationConstants.APPLICATION_TAG, "failed parsing time from: " + timeLT);
 				}
 			}
 		}
@@ -524,7 +526,7 @@ public class Flight implements Serializable {
 						localDateTime = dateTime_format_cz.parseLocalDateTime(dateTime);
 					} catch (Exception e2) 
 					{
-						Log.e("AviationDemo", "failed parsing date from: " + dateLT + " " + timeLT);
+						Log.e(AviationConstants.APPLICATION_TAG, "failed parsing date from: " + dateLT + " " + timeLT);
 					}								
 				}
 			}

@@ -2,6 +2,8 @@ package cz.sw.upis.upisand.model;
 
 import android.content.Context;
 
+import cz.sw.upis.upisand.AviationConstants;
+
 public class ServerUrlHelper {
 
     /**
@@ -16,7 +18,7 @@ public class ServerUrlHelper {
         final String loaded = StorageHelper.loadPref(context, SERVER_URL_KEY);
         // Falls back to the built-in default until a URL has been stored.
         if(loaded != null) return loaded;
-        else return "https://mfids.airport.example/";
+        else return AviationConstants.SERVER_URL;
     }
 
     public static void setServerUrl(final Context context, final String url) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.MainActivity;
 import cz.sw.upis.upisand.util.AsyncDataLoader;
 import cz.sw.upis.upisand.util.LogUtil;
@@ -30,20 +31,20 @@ public class StorageHelper {
 	 * commit() synchronously.
 	 */
 	public static void setFcmRegKey(final Context context, final String regKey){
-	    final SharedPreferences prefs = context.getSharedPreferences("AviationDemo", Context.MODE_PRIVATE);
+	    final SharedPreferences prefs = context.getSharedPreferences(AviationConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = prefs.edit();
-	    editor.putString("FCM_KEY", regKey);
+	    editor.putString(AviationConstants.FCM_KEY, regKey);
 	    editor.apply();
 	}
 
 	public static String getFcmRegKey(final Context context){
-		final SharedPreferences prefs = context.getSharedPreferences("AviationDemo", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = context.getSharedPreferences(AviationConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no key was stored.
-		return prefs.getString("FCM_KEY", "");
+		return prefs.getString(AviationConstants.FCM_KEY, "");
 	}
 
 	public static Date loadPrefDate(final Context context, final String key){
-		final SharedPreferences pref = context.getSharedPreferences("AviationDemo", Context.MODE_PRIVATE);
+		final SharedPreferences pref = context.getSharedPreferences(AviationConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// -1 marks a missing key; any negative stored value also reads as null, so dates before
 		// the epoch don't round-trip.
 		long l = pref.getLong(key, -1);
@@ -52,19 +53,19 @@ public class StorageHelper {
 	}
 
     public static String loadPref(final Context context, final String key){
-        final SharedPreferences pref = context.getSharedPreferences("AviationDemo", Context.MODE_PRIVATE);
+        final SharedPreferences pref = context.getSharedPreferences(AviationConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Returns null when the key is absent; ServerUrlHelper relies on this to fall back to its
         // default.
         return pref.getString(key, null);
     }
 
 	public static void storePrefDate(final Context context, final String key, final Date value){
-		final SharedPreferences pref = context.getSharedPreferences("AviationDemo", Context.MODE_PRIVATE);
+		final SharedPreferences pref = context.getSharedPreferences(AviationConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// value must be non-null; commit() blocks the calling thread until written.
 		pref.edit().putLong(key, value.getTime()).commit();
 	}
     public static void storePref(final Context context, final String key, final String value){
-        final SharedPreferences pref = context.getSharedPreferences("AviationDemo", Context.MODE_PRIVATE);
+        final SharedPreferences pref = context.getSharedPreferences(AviationConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(key, value).commit();
     }
 
@@ -124,7 +125,7 @@ public class StorageHelper {
 			bw.flush();
 
 		}catch (final Exception e) {
-			Log.e("AviationDemo", "cannot write to cache file: " + cacheFile);
+			Log.e(AviationConstants.APPLICATION_TAG, "cannot write to cache file: " + cacheFile);
 		}finally {
 			AsyncDataLoader.closeQuietly(os);
 		}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.R;
 import cz.sw.upis.upisand.htmlview.HtmlViewFragment;
 import cz.sw.upis.upisand.model.Flight;
@@ -73,7 +74,7 @@ public class MyFlightFragmentMicrosite extends HtmlViewFragment {
             // Base URL plus path, e.g. flight id 42 in English gives
             // ".../notificator/microsite/42.html?lang=en&showLanguageBar=false"; no slash is
             // added, so the base must end with one.
-            webView.loadUrl(serverUrl +"notificator/microsite/"+flight.getFlightId()+".html?lang="+l10n+"&showLanguageBar=false");
+            webView.loadUrl(serverUrl + AviationConstants.MICROSITE_URL +flight.getFlightId()+".html?lang="+l10n+"&showLanguageBar=false");
         }
 	}
 

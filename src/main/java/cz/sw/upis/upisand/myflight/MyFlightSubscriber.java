@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.MainActivity;
 import cz.sw.upis.upisand.PushHelper;
@@ -128,7 +129,7 @@ public class MyFlightSubscriber {
     public static void loadFlightDetail(String flightId, final String selectedFlightCode, final Flight.FlightDirection direction, final DoneCallback<Flight> done) {
         String lang = Locale.getDefault().getLanguage();
 
-        AsyncDataLoader.loadData(ServerUrlHelper.getServerUrl(activity) + "notificator/flights/" + flightId + langAndFlightCodeQuerry(selectedFlightCode, lang), false,
+        AsyncDataLoader.loadData(ServerUrlHelper.getServerUrl(activity) + AviationConstants.FLIGHT_INFO_XML + flightId + langAndFlightCodeQuerry(selectedFlightCode, lang), false,
                 new DoneCallback<String>() {
                     @Override
                     public void done(String result) {
@@ -173,7 +174,7 @@ public class MyFlightSubscriber {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Log.e("AviationDemo", "failed parsing message node");
+                                    Log.e(AviationConstants.APPLICATION_TAG, "failed parsing message node");
                                 }
 
                             }
@@ -284,7 +285,7 @@ public class MyFlightSubscriber {
                                     dialog.dismiss();
                                 }
                             }).show();
-                    Log.e("AviationDemo", "There is no FCM registration id when changing registration...");
+                    Log.e(AviationConstants.APPLICATION_TAG, "There is no FCM registration id when changing registration...");
                     return;
                 }
 

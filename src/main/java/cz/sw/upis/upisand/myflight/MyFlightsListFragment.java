@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.sw.upis.upisand.AnalyticsHelper;
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.R;
 import cz.sw.upis.upisand.UFragment;
@@ -44,7 +45,7 @@ public class MyFlightsListFragment extends UFragment implements DoneCallback<Voi
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d("AviationDemo", "RECEIVE!");
+            Log.d(AviationConstants.APPLICATION_TAG, "RECEIVE!");
             reload();
         }
     };

@@ -169,11 +169,11 @@ public class Search {
             return matches;
         }
 
-        if (subject.equals("errors")) {
+        if (subject.equals(MainActivity.ERROR_PAGE_CODE)) {
             SearchMatch sm = new SearchMatch();
             sm.itemTitle = "Displays errors if any";
             sm.match = "error";
-            sm.object = "errors";
+            sm.object = MainActivity.ERROR_PAGE_CODE;
             matches.add(sm);
             return matches;
         }
@@ -274,7 +274,7 @@ public class Search {
                             xpp.setInput(new StringReader(res.data));
                             DataHelper.moreItems(xpp, direction, target, -1);
                         } catch (Exception e) {
-                            Log.e("AviationDemo", "PARSER FROM URL PROBLEM");
+                            Log.e(AviationConstants.APPLICATION_TAG, "PARSER FROM URL PROBLEM");
                         }
                     }
                     c.done(null);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.MainActivity;
 import cz.sw.upis.upisand.R;
@@ -150,9 +151,9 @@ public class AsyncDataLoader extends AsyncTask<Void, Void, String> {
                 if (loader.getStatus() == AsyncTask.Status.RUNNING) {
                     loader.cancel(true);
                     loader.onPostExecute(null);
-                    Log.e("AviationDemo", "Connection timeout");
+                    Log.e(AviationConstants.APPLICATION_TAG, "Connection timeout");
                 } else {
-                    Log.d("AviationDemo", "Connection check ok");
+                    Log.d(AviationConstants.APPLICATION_TAG, "Connection check ok");
                 }
             }
         }, 15000);

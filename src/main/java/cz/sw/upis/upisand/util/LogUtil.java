@@ -2,6 +2,7 @@ package cz.sw.upis.upisand.util;
 
 import android.util.Log;
 
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.flightlist.Util;
 
 import java.io.PrintWriter;
@@ -23,12 +24,12 @@ public class LogUtil {
 
     public static void e(String msg) {
         addErrorMsg(msg, null);
-        Log.e("AviationDemo", msg);
+        Log.e(AviationConstants.APPLICATION_TAG, msg);
     }
 
     public static void e(String msg, Throwable ex) {
         addErrorMsg(msg, ex);
-        Log.e("AviationDemo", msg, ex);
+        Log.e(AviationConstants.APPLICATION_TAG, msg, ex);
     }
 
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.sw.upis.upisand.AnalyticsHelper;
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.DoneCallback;
 import cz.sw.upis.upisand.R;
 import cz.sw.upis.upisand.UFragment;
@@ -353,7 +354,7 @@ public class DetailFragment extends UFragment
 		}
 		catch(Exception e)
 		{
-			Log.e("AviationDemo", "failerd subscription", e);
+			Log.e(AviationConstants.APPLICATION_TAG, "failerd subscription", e);
 		}
 	}
 	

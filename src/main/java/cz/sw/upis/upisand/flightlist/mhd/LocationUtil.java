@@ -11,6 +11,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
+import cz.sw.upis.upisand.AviationConstants;
 import cz.sw.upis.upisand.DoneCallback;
 
 /**
@@ -63,7 +64,7 @@ public class LocationUtil implements LocationListener
 			}
 			catch(Exception e)
 			{
-				Log.e("AviationDemo", "failed doing callback from getLocation: ", e);
+				Log.e(AviationConstants.APPLICATION_TAG, "failed doing callback from getLocation: ", e);
 			}
 		}
 		success = null;
