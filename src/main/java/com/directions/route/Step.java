@@ -147,8 +147,6 @@ public class Step implements Serializable {
             return R.drawable.mhd_walk;
         }
 
-        transitDetail.getLineType();
-
         if(isBus()) {
             return R.drawable.mhd_bus;
         }

@@ -27,7 +27,7 @@ public class DashboardFlightItem extends LinearLayout {
         // With attachToRoot true, inflate returns the root passed in, so holder is this item
         // itself.
         holder =
-                (View) inflater.inflate(R.layout.dashboard_flight_item, this, true);
+                inflater.inflate(R.layout.dashboard_flight_item, this, true);
 
         loadFromFlight(flightO);
     }

@@ -13,7 +13,6 @@ import cz.sw.upis.upisand.R;
 import cz.sw.upis.upisand.htmlview.HtmlViewFragment;
 import cz.sw.upis.upisand.model.Flight;
 import cz.sw.upis.upisand.model.ServerUrlHelper;
-import cz.sw.upis.upisand.model.SubscribedFlight;
 
 import java.util.Locale;
 
@@ -64,7 +63,7 @@ public class MyFlightFragmentMicrosite extends HtmlViewFragment {
 		final String l10n = Locale.getDefault().getLanguage();
 		// Only the first subscribed flight is shown; with no subscriptions a message page is
 		// loaded instead.
-		final Flight flight = MyFlightSubscriber.getSubscribedFlights().isEmpty()   ? null : ((SubscribedFlight) MyFlightSubscriber.getSubscribedFlights().get(0)).getFlight() ;
+		final Flight flight = MyFlightSubscriber.getSubscribedFlights().isEmpty()   ? null : MyFlightSubscriber.getSubscribedFlights().get(0).getFlight() ;
 		if(flight == null){
 
 			webView.wrapAndLoadHTML("<h1>" + getActivity().getString(R.string.noFlightSubscribed) + "</h1>");

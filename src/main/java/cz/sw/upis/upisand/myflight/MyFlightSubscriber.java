@@ -71,8 +71,7 @@ public class MyFlightSubscriber {
 
         // Both fields must be assigned before refreshMyFlights, which reads them.
         activity = entryActivity;
-        List<SubscribedFlight> savedFlights =
-                (List<SubscribedFlight>) StorageHelper.loadObject(activity, MY_FLIGHTS_FILE_NAME);
+        List<SubscribedFlight> savedFlights = StorageHelper.loadObject(activity, MY_FLIGHTS_FILE_NAME);
         myFlights = savedFlights == null ? new ArrayList<SubscribedFlight>() : savedFlights;
         refreshMyFlights();
     }

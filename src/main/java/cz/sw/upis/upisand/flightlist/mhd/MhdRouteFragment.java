@@ -47,7 +47,7 @@ public class MhdRouteFragment extends UFragment {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				((MhdMapFragment) getNavigator().changeView(MhdMapFragment.class, true)).setRoute(route, getMobileContent());
+				getNavigator().changeView(MhdMapFragment.class, true).setRoute(route, getMobileContent());
 			}
 		});
 
