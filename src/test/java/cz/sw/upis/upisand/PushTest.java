@@ -51,7 +51,7 @@ public class PushTest extends AppTestBase {
         Flight plain = new Flight(Flight.FlightDirection.departure);
         plain.setFlightId("1001");
         try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication()
-                .openFileOutput(MyFlightSubscriber.MY_FLIGHTS_FILE_NAME, 0))) {
+                .openFileOutput(MyFlightSubscriber.MY_FLIGHTS_FILE_NAME, Context.MODE_PRIVATE))) {
             out.writeObject(new ArrayList<>(Arrays.asList(new SubscribedFlight(plain, "s", "OK012"))));
         }
         launch();

@@ -67,9 +67,8 @@ public class DashboardFlightItem extends LinearLayout {
 
         int remarkColor = Util.remarkColor(getContext(), flight.getRemarkO());
 
-        // Only a red remark color is kept; every other color shows as -1, which is opaque white
-        // (0xFFFFFFFF).
-        timeAssumptionText.setTextColor(remarkColor == Color.RED ? Color.RED : -1);
+        // Only a red remark color is kept; every other color shows as white.
+        timeAssumptionText.setTextColor(remarkColor == Color.RED ? Color.RED : Color.WHITE);
 
         TextView directionTypeLabel = (TextView) holder.findViewById(R.id.dashboard_flight_direction_label);
         TextView scheduleLabel = (TextView) holder.findViewById(R.id.dashboard_flight_time_label);

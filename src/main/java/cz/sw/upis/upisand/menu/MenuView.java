@@ -1,5 +1,6 @@
 package cz.sw.upis.upisand.menu;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +31,7 @@ public class MenuView extends ListView implements AdapterView.OnItemClickListene
         loadingAdapter = new MenuLoadingAdapter(context);
 		// The loading adapter stays in place until contentsReady swaps in the entry adapter.
 		setAdapter(loadingAdapter);
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
     }
 
 	@Override
