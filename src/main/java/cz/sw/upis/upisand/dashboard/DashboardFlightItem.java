@@ -19,7 +19,7 @@ import cz.sw.upis.upisand.model.Flight;
 public class DashboardFlightItem extends LinearLayout {
     private View holder;
 
-    public DashboardFlightItem(LayoutInflater inflater, Flight flightO) {
+    public DashboardFlightItem(LayoutInflater inflater, Flight flight) {
         super(inflater.getContext());
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -29,7 +29,7 @@ public class DashboardFlightItem extends LinearLayout {
         holder =
                 inflater.inflate(R.layout.dashboard_flight_item, this, true);
 
-        loadFromFlight(flightO);
+        loadFromFlight(flight);
     }
 
     protected void loadFromFlight(Flight flight) {
@@ -108,9 +108,9 @@ public class DashboardFlightItem extends LinearLayout {
      * string must have at least four characters, or setSpan throws.
      */
     protected SpannableString spannable(String s) {
-        SpannableString str1 = new SpannableString(s);
-        str1.setSpan(new RelativeSizeSpan(0.5f), s.length() - 4, s.length(), 0);
-        return str1;
+        SpannableString spannable = new SpannableString(s);
+        spannable.setSpan(new RelativeSizeSpan(0.5f), s.length() - 4, s.length(), 0);
+        return spannable;
     }
 
 }

@@ -291,19 +291,19 @@ public class DashboardFragment extends UFragment implements DoneCallback<Void> {
         // and false for a missing property. A missing or unreadable file logs the error and
         // returns false.
         Boolean result = null;
-        InputStream label = null;
+        InputStream input = null;
 
         try {
-            label = getResources().getAssets().open("settings.properties");
+            input = getResources().getAssets().open("settings.properties");
 
             Properties prop = new Properties();
-            prop.load(new InputStreamReader(label, "UTF-8"));
+            prop.load(new InputStreamReader(input, "UTF-8"));
 
             result = Boolean.valueOf(prop.getProperty("allow.server.url.change"));
         } catch (Exception e) {
             Log.e(AviationConstants.APPLICATION_TAG, "Unable to read settings.properties file:", e);
         } finally {
-            AsyncDataLoader.closeQuietly(label);
+            AsyncDataLoader.closeQuietly(input);
         }
 
         return result == null ? false : result;

@@ -405,12 +405,12 @@ public class FotoreporterFragment extends UFragment {
             // target gives 0, which BitmapFactory treats as 1.
             options.inSampleSize = Math.max(imageWidth / PICTURE_WIDTH, imageHeight / PICTURE_HEIGHT);
 
-            Bitmap myLocationBox = BitmapFactory.decodeStream(stream2, null, options);
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(stream2, null, options);
             stream2.close();
 
             Matrix matrix = new Matrix();
 
-            RectF in1 = new RectF(0, 0, myLocationBox.getWidth(), myLocationBox.getHeight());
+            RectF in1 = new RectF(0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight());
             RectF out1 = new RectF(0, 0, PICTURE_WIDTH, PICTURE_HEIGHT);
             // CENTER keeps the aspect ratio and fits the bitmap inside the target box. For a
             // 2000x1500 decode the scale is 0.8, giving 1600x1200. An 800x600 image gets scale
@@ -420,10 +420,10 @@ public class FotoreporterFragment extends UFragment {
             final float values[] = new float[9];
             matrix.getValues(values);
 
-            float width1 = myLocationBox.getWidth() * values[Matrix.MSCALE_X];
-            float height1 = myLocationBox.getHeight() * values[Matrix.MSCALE_Y];
+            float width1 = decodedBitmap.getWidth() * values[Matrix.MSCALE_X];
+            float height1 = decodedBitmap.getHeight() * values[Matrix.MSCALE_Y];
 
-            Bitmap derivedBitmap = Bitmap.createScaledBitmap(myLocationBox, (int) width1, (int) height1, true);
+            Bitmap derivedBitmap = Bitmap.createScaledBitmap(decodedBitmap, (int) width1, (int) height1, true);
 
             try {
                 FileOutputStream out = new FileOutputStream(path);

@@ -49,12 +49,12 @@ public class UWebView extends WebView {
     /**
      * Sets the software layer type (or none) through reflection.
      */
-    private void setHackSoftwareLayoput(boolean YesNo) {
+    private void setHackSoftwareLayoput(boolean useSoftwareLayer) {
         try {
             // The method is looked up by reflection so the class still loads where setLayerType is
             // absent. If it is missing, the default layer is kept.
             Method m = getClass().getMethod("setLayerType", new Class[] { int.class, Paint.class });
-            m.invoke(this, YesNo? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
+            m.invoke(this, useSoftwareLayer? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
         } catch (NoSuchMethodException e) {
             // method not available on this device, ignore it
         } catch (IllegalArgumentException e) {

@@ -452,16 +452,16 @@ public class Flight implements Serializable {
 	}
 
 	// Adds the flight number and, if its numeric part has leading zeros, variants without them
-	private void addFlightNuber(StringBuilder sb, String flightNumber2) {
-		if (flightNumber2 == null)
+	private void addFlightNuber(StringBuilder sb, String flightNumber) {
+		if (flightNumber == null)
 			return;
-		addIfNotNull(sb, flightNumber2);
+		addIfNotNull(sb, flightNumber);
 		// The numeric part starts at index 2 when that character is a digit, otherwise at index 1;
 		// a one-character number has an empty prefix. E.g. "OK012" gives prefix "OK" and "012",
 		// "W61234" gives "W6" and "1234".
-		int idx = flightNumber2.length() > 2 && Character.isDigit(flightNumber2.charAt(2)) ? 2 : (flightNumber2.length() > 1 ? 1 : 0);
-		String prefix = flightNumber2.substring(0, idx);
-		String nn = flightNumber2.substring(idx);
+		int idx = flightNumber.length() > 2 && Character.isDigit(flightNumber.charAt(2)) ? 2 : (flightNumber.length() > 1 ? 1 : 0);
+		String prefix = flightNumber.substring(0, idx);
+		String nn = flightNumber.substring(idx);
 		// Counts leading zeros only; "OK000" yields the variants "OK" and "OK ".
 		for(idx=0; idx < nn.length() && nn.charAt(idx) == '0'; idx++);
 		if (idx > 0){

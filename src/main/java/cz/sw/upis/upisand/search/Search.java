@@ -260,9 +260,9 @@ public class Search {
         final List<Flight> target = direction == Flight.FlightDirection.departure ? Search.departures : arrivals;
         Date date = FlightLoader.getLastUpdate(ctx, direction);
 
-        long now = System.currentTimeMillis() - 1000 * 30;
+        long thirtySecondsAgo = System.currentTimeMillis() - 1000 * 30;
 
-        if(date == null || date.getTime() < now || target.isEmpty()) {
+        if(date == null || date.getTime() < thirtySecondsAgo || target.isEmpty()) {
             FlightLoader.load(ctx, direction, new DoneCallback<FlightLoader.LoadResult>() {
                 @Override
                 public void done(FlightLoader.LoadResult res) {

@@ -157,8 +157,8 @@ public class PlacesAutocomplete extends FrameLayout implements TextWatcher {
 			protected void onPostExecute(final List<String> strings) {
 				super.onPostExecute(strings);
 				adapter.clear();
-				for (final String str : strings) {
-					adapter.add(str);
+				for (final String suggestion : strings) {
+					adapter.add(suggestion);
 				}
 				adapter.notifyDataSetChanged();
 				taskRunning = false;
