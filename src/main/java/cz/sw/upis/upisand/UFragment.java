@@ -36,8 +36,9 @@ public abstract class UFragment extends Fragment {
     public void setArguments(@Nullable Bundle args) {
         super.setArguments(args);
 
-        // args must be non-null here. The CONTENT_KEY entry is cast to MobileContent.
-        setMobileContent((MobileContent) args.getSerializable(CONTENT_KEY));
+        // args is null when a fragment added without arguments is restored; onCreate then reads the saved content.
+        // The CONTENT_KEY entry is cast to MobileContent.
+        if (args != null) setMobileContent((MobileContent) args.getSerializable(CONTENT_KEY));
     }
 
     @Override

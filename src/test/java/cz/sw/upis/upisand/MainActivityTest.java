@@ -155,6 +155,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedActivityShowsTheSameScreenWithItsContent() {
+        launch();
+        open("Frequently asked questions");
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(current() instanceof HtmlListFragment);
+        assertEquals("Frequently asked questions", ((UFragment) current()).getMobileContent().getTitle());
+    }
+
+    @Test
     public void backPopsThenClosesTheMenuThenGoesHomeThenFinishes() {
         launch();
         open("Frequently asked questions");
