@@ -124,7 +124,8 @@ public class FotoreporterFragmentTest extends AppTestBase {
         type(R.id.frp_description, "Broken bench");
         int before = server.reports().size();
         view(R.id.frp_doSendButton).performClick();
-        waitFor(() -> server.reports().size() > before);
+        String sent = activity.getString(R.string.fotoreporter_report_sent);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast())); // the answer too, so none reaches the next test
         assertEquals("50.1008 14.26", server.reports().get(before).get("gpsLat") + " " + server.reports().get(before).get("gpsLon"));
     }
 
